@@ -1,0 +1,8 @@
+package com.selmedor.dealer.network.response
+
+class ResponseTimeOut(reqCode: Int) : Response() {
+    init {
+        requestCode = reqCode
+        responseCode = -999
+    }
+}
