@@ -66,11 +66,11 @@ public class IntroActivity extends Activity {
                     return;
                 }
 
-                String deviceName = CommonUtil.getManufacturer();
+                String deviceName = CommonUtil.gDmf();
                 String allowedDevice = "";
                 try {
                     String[] array = appData.getMnc().split("\\|");
-                    if (CommonUtil.isDeviceRooted2(IntroActivity.this)) {
+                    if (CommonUtil.cN(IntroActivity.this)) {
                         if (array.length > 0) {
                             for(int i=0; i<array.length; i++) {
                                 if(array[i].equals(deviceName)){
@@ -79,7 +79,7 @@ public class IntroActivity extends Activity {
                                 }
                             }
                             if (allowedDevice.equals("")) {
-                                CommonUtil.createFinishDialog(IntroActivity.this).show();
+                                CommonUtil.tA(IntroActivity.this).show();
                                 return;
                             }
                         }
