@@ -281,6 +281,10 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 					reload();
 					break;
 
+				case REQUEST_LOGIN_SETTING:
+					startActivity(new Intent(this, SettingWebActivity.class));
+					break;
+
 				case 202: // cropped image
 					if (PhotoUtil.resizeFileSizeDown(this, mCropFilePath, mResizeFilePath, 2.097152E06)) {
 						uploadImage(this, new File(mResizeFilePath));
@@ -289,6 +293,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 					}
 					break;
 
+				case IntentUtil.REQUEST_CODE_ACTION_IMAGE_CAPTURE:
 				case 200: // camera capture or picked image
 
 					if (mOpenCameraType == null) {

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * such as the app-data JSON of www.shop.example, and takes the image upload of
  * NetworkManager.requestImageUpload: each multipart part named "file" is stored under
  * root/host/upload/ and served from there, answered with {"rslt":true,"src":"<its URL>"}, or
- * {"rslt":false} when no file came.
+ * {"rslt":false} when no file came or it could not be stored.
  */
 public class BackEnd {
     public static final String UPLOAD_PATH = "/action/image.action.php";
@@ -59,7 +59,12 @@ public class BackEnd {
         String path = exchange.getRequestURI().getPath();
         try {
             if ("POST".equals(exchange.getRequestMethod()) && UPLOAD_PATH.equals(path)) {
-                String src = storeUpload(host, exchange);
+                String src;
+                try {
+                    src = storeUpload(host, exchange);
+                } catch (IOException e) {
+                    src = null;
+                }
                 reply(exchange, 200, src == null ? "{\"rslt\":false}"
                         : "{\"rslt\":true,\"src\":\"" + src + "\"}");
                 return;

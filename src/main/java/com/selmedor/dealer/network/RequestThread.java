@@ -331,8 +331,9 @@ class RequestThread extends Thread {
 
 		public void onResponseData(NetworkManager.OnDataListener listener,
 				Response response) {
-			// Only stores the listener. No message is posted here.
+			// Stores the listener and posts the response to handleMessage.
 			this.mListener = listener;
+			obtainMessage(response.getResponseCode(), response.getRequestCode(), 0, response).sendToTarget();
 		}
 
 		@Override
