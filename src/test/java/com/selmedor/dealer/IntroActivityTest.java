@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -95,18 +93,15 @@ public class IntroActivityTest {
     }
 
     @Test
-    public void launchWithoutAppDataGoesHome() throws Exception {
+    public void serverDownOrBodyNotJsonGoesHome() throws Exception {
+        launch("<html>maintenance</html>");
+        assertWentHome();
+
         backEnd.stop();
         launch("");
         assertWentHome();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertEquals(UrlConst.HOME_URL, ((WebView) home.findViewById(R.id.WV_webview)).getUrl());
-    }
-
-    @Test
-    public void bodyThatIsNotJsonGoesHome() throws Exception {
-        launch("<html>maintenance</html>");
-        assertWentHome();
     }
 
     @Test
@@ -135,12 +130,7 @@ public class IntroActivityTest {
 
     @Test
     public void updateConfirmedOpensStore() throws Exception {
-        ComponentName store = new ComponentName("com.android.vending", "Store");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        OtherApps.install(app, "com.android.vending", "market");
         launch(appData("2.0.0", false));
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.selmedor.dealer", next.getDataString());

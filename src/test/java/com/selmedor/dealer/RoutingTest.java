@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -38,12 +36,7 @@ public class RoutingTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         webView = home.findViewById(R.id.WV_webview);
         client = shadowOf(webView).getWebViewClient();
-        ComponentName browser = new ComponentName("com.example.browser", "Browser");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("http");
-        shadowOf(home.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(home.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        OtherApps.install(home, "com.example.browser", "http");
     }
 
     private Intent next() {
