@@ -48,12 +48,18 @@ public class PopupActivityTest {
     }
 
     @Test
-    public void homeUrlOpensHome() {
+    public void homeUrlOpensHomeAndLoginUrlAnotherPopup() {
         PopupActivity popup = popup(PAGE).get();
         assertTrue(shadowOf(webView(popup)).getWebViewClient().shouldOverrideUrlLoading(webView(popup), UrlConst.HOME_URL));
         Intent home = shadowOf(popup).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(UrlConst.HOME_URL, home.getStringExtra("url"));
+
+        String login = "https://auth.shop.example/login?sReturnUrl=" + PAGE;
+        assertTrue(shadowOf(webView(popup)).getWebViewClient().shouldOverrideUrlLoading(webView(popup), login));
+        Intent next = shadowOf(popup).getNextStartedActivity();
+        assertEquals(PopupActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(login, next.getStringExtra("url"));
     }
 
     @Test

@@ -81,6 +81,16 @@ public class RoutingTest {
     }
 
     @Test
+    public void logoutUrlClearsSessionAndLoadsHome() {
+        PreferenceManager.setSessionCookie(home, "dasysMSeq=1");
+        home.loadUrl("http://dealer.example/my");
+        client.shouldOverrideUrlLoading(webView, "https://auth.shop.example/logout");
+        assertFalse(PreferenceManager.isLogin(home));
+        assertFalse(CookieManager.getInstance().hasCookies());
+        assertEquals(UrlConst.HOME_URL, webView.getUrl());
+    }
+
+    @Test
     public void newWindowOpensBrowserPopupOrStaysInPage() {
         String page = "http://dealer.example/car/1?newwindow=";
         assertTrue(client.shouldOverrideUrlLoading(webView, page + "1"));
