@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -93,6 +94,11 @@ public class PhotoUploadTest {
         File stored = new File(www.getRoot(), "images.example" + Uri.parse(src).getPath());
         assertTrue(src, src.startsWith("http://images.example/upload/") && stored.isFile());
         assertTrue(stored.length() > 0 && stored.length() < 2097152);
+        // A crop already under 2 MB keeps its own width and height.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(stored.getPath(), size);
+        assertEquals("400x300", size.outWidth + "x" + size.outHeight);
     }
 
     @Test

@@ -61,11 +61,18 @@ public class RoutingTest {
         client.shouldOverrideUrlLoading(webView, "http://car.shop.example/used");
         assertEquals("http://car.shop.example/used", next().getDataString());
 
-        client.shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=dealerapp;package=com.example.dealerapp;end");
+        assertStoreOffered("intent://open#Intent;scheme=dealerapp;package=com.example.dealerapp;end", "com.example.dealerapp");
+        // A link without data reaches the same dialog.
+        assertStoreOffered("intent:#Intent;package=com.example.someapp;end", "com.example.someapp");
+    }
+
+    private void assertStoreOffered(String url, String packageName) {
+        ShadowAlertDialog.reset();
+        client.shouldOverrideUrlLoading(webView, url);
         AlertDialog store = ShadowAlertDialog.getLatestAlertDialog();
         store.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.dealerapp&hl=ko", next().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + packageName + "&hl=ko", next().getDataString());
     }
 
     @Test

@@ -53,9 +53,8 @@ public class IntentUtil {
             return;
         }
 
-        // getDataString() may be null. The null check below relies on what Uri.parse returns in
-        // that case.
-        Uri datauri = Uri.parse(intent.getDataString());
+        // An intent: URL without data gives null here, which the null check below expects.
+        Uri datauri = intent.getData();
         Microlog.debug("URI datauri=" + datauri);
 
         // 설치 여부 체크
