@@ -40,8 +40,8 @@ public class PhotoUtil {
 
         Microlog.debug("resizeFileSizeDown :::::: photo resize presize : " + orgFile.length() + ", byte. option count : " + optionCnt);
 
-        // An odd count above 1 is bumped to the next even one. A value of 0 (empty file) or 1 gives no
-        // downsampling.
+        // An odd count above 1 is bumped to the next even one. A value of 0 (empty file) or 1
+        // gives no downsampling.
         if (optionCnt > 1 && optionCnt % 2 != 0)
             option.inSampleSize = optionCnt + 1;
         else
