@@ -95,15 +95,19 @@ public class IntroActivity extends Activity {
                 }
 
                 // 버전 확인.
-                if(appData.getDeploy() == null) return;
+                if(appData.getDeploy() == null) {
+                    goHome();
+                    return;
+                }
 
                 final VersionData version = appData.getDeploy();
                 final String strVersionIos = version.getVersion();
                 final Boolean isForceUpdate = version.isForceUpdate();   //앱 실행 시 팝업 여부(true : 강제로 실행, false : 선택적 실행)
 
                 boolean isRequireUpdate = false;
-                String[] iosVersionArray = strVersionIos.split("\\.");
-                String[] androidVersionArray = mAppVersion.split("\\.");
+                // Any run of non-digits separates the parts, so a suffix such as "-debug" is dropped.
+                String[] iosVersionArray = strVersionIos.split("\\D+");
+                String[] androidVersionArray = mAppVersion.split("\\D+");
 
                 if (iosVersionArray.length >= 3 && androidVersionArray.length >=3){
                     if (Integer.parseInt(iosVersionArray[0]) > Integer.parseInt(androidVersionArray[0]) ||
@@ -156,6 +160,8 @@ public class IntroActivity extends Activity {
                     }else{
                         goHome();
                     }
+                } else {
+                    goHome();
                 }
             }
         }, new Response.ErrorListener() {

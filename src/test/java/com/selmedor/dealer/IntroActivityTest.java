@@ -113,6 +113,19 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void noDeployShortOrSuffixedVersionGoesHome() throws Exception {
+        launch(appData("1.0.0", false).replaceFirst("\"deploy\":\\{.*?\\}\\},", ""));
+        assertWentHome();
+
+        launch(appData("1.1", false));
+        assertWentHome();
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0-debug";
+        launch(appData("1.0.0", false));
+        assertWentHome();
+    }
+
+    @Test
     public void forcedUpdateCancelledFinishes() throws Exception {
         launch(appData("1.1.0", true));
         assertEquals(app.getString(R.string.dialog_version_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
