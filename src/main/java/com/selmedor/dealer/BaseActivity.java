@@ -782,9 +782,6 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 				pbLoadingState.setVisibility(View.VISIBLE);
 			}
 
-
-			pbLoadingState.setVisibility(View.VISIBLE);
-
 			
 			BaseActivity.this.onPageStarted(view, url, favicon);
 
@@ -799,7 +796,9 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 			try 
 			{
-				checkUrlScheme(url);
+				if (checkUrlScheme(url)) {
+					return true;
+				}
 
 				if (url.startsWith("danawalogin://success") && !(BaseActivity.this instanceof LoginActivity)) 
 				{

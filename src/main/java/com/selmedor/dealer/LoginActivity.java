@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
                       PreferenceManager.setLoginFromPopupFlag(this, true);
                   }
 			}
-			return false;
+			return true;
 		} else {
 			String path = Uri.parse(url).toString();
 			Microlog.debug("login_success path uri : " + path);

@@ -63,7 +63,9 @@ public class HomeActivityTest {
     public void homeUrlIsLoadedWithMobileInfoCookie() {
         PreferenceManager.setPushID(app, "push-token");
         HomeActivity home = launch(new Intent());
-        assertEquals(UrlConst.HOME_URL, ((WebView) home.findViewById(R.id.WV_webview)).getUrl());
+        String url = ((WebView) home.findViewById(R.id.WV_webview)).getUrl();
+        assertEquals(UrlConst.HOME_URL, url);
+        assertTrue(url, url.startsWith("https://"));
         assertTrue(CookieManager.getInstance().getCookie(BaseActivity.WRITE_COOKIE_KEY).contains("dasysMobileInfo=push-token"));
     }
 

@@ -58,7 +58,7 @@ public class LoginActivityTest {
     @Test
     public void successSchemeThenSessionCookieSavesSessionAndReturnsOk() {
         LoginActivity login = login(LOGIN_URL);
-        assertFalse(page(login, "danawalogin://success?memberID=kim&memberSeq=3&autoLogin=true&saveId=true"));
+        assertTrue(page(login, "danawalogin://success?memberID=kim&memberSeq=3&autoLogin=true&saveId=true"));
         assertTrue(PreferenceManager.getAutoLogin(login));
         assertTrue(PreferenceManager.getSaveId(login));
         assertEquals("kim", PreferenceManager.getId(login));

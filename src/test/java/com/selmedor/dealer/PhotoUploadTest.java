@@ -92,7 +92,7 @@ public class PhotoUploadTest {
         assertNotNull(js);
         String src = js.substring("changeImg('".length(), js.length() - "')".length());
         File stored = new File(www.getRoot(), "images.example" + Uri.parse(src).getPath());
-        assertTrue(src, src.startsWith("http://images.example/upload/") && stored.isFile());
+        assertTrue(src, src.startsWith("https://images.example/upload/") && stored.isFile());
         assertTrue(stored.length() > 0 && stored.length() < 2097152);
         // A crop already under 2 MB keeps its own width and height.
         BitmapFactory.Options size = new BitmapFactory.Options();

@@ -39,7 +39,7 @@ public class GsonRequest<T> extends Request<T> {
 	}
 
 	/**
-	 * Make a GET request and return a parsed object from JSON.
+	 * Make a request of the given method and return a parsed object from JSON.
 	 * 
 	 * @param url
 	 *            URL of the request to make
@@ -50,7 +50,7 @@ public class GsonRequest<T> extends Request<T> {
 	 */
 	public GsonRequest(int method, String url, Class<T> clazz,
 			Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		super(Method.GET, url, errorListener);
+		super(method, url, errorListener);
 		mClazz = clazz;
 		mListener = listener;
 		mGson = new Gson();
@@ -64,7 +64,7 @@ public class GsonRequest<T> extends Request<T> {
 	 */
 	public GsonRequest(int method, String url, Class<T> clazz,
 			Response.Listener<T> listener, Response.ErrorListener errorListener, Gson gson) {
-		super(Method.GET, url, errorListener);
+		super(method, url, errorListener);
 		mClazz = clazz;
 		mListener = listener;
 		mGson = gson;

@@ -76,7 +76,7 @@ public class NetworkManager {
 			reqParams.add(new BasicNameValuePair("Action", "androidUpload"));
 		}
 
-		String url = "http://images.example/action/image.action.php";
+		String url = "https://images.example/action/image.action.php";
 
 		// Runs on its own thread. USER_AGENT is null here, so the thread builds an "Android
 		// <release> <model>" agent.

@@ -101,9 +101,9 @@ public class PreferenceManager {
         String[] varCookie = curCookie.split("; ");
         for (int i = 0; i < varCookie.length; ++i) {
             try {
-                // A value containing "=" is cut at the second "="; a piece with no "=" throws on
-                // index 1 and is skipped.
-                String[] varCookieKey = varCookie[i].split("\\=");
+                // Only the first "=" splits, so a value containing "=" stays whole; a piece with no
+                // "=" throws on index 1 and is skipped.
+                String[] varCookieKey = varCookie[i].split("\\=", 2);
                 map.put(varCookieKey[0], varCookieKey[1]);
             } catch (Exception e) {
                 Microlog.e("jyp", "PREF>getLoginInfo>invalided cookie!!");
@@ -151,7 +151,7 @@ public class PreferenceManager {
         String[] varCookie = c.split("; ");
         for (int i = 0; i < varCookie.length; ++i) {
             try {
-                String[] varCookieKey = varCookie[i].split("\\=");
+                String[] varCookieKey = varCookie[i].split("\\=", 2);
                 map.put(varCookieKey[0], varCookieKey[1]);
             } catch (Exception e) {
                 Microlog.e("jyp", "PREF>getLoginInfo>invalided cookie!!");

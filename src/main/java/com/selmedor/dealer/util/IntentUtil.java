@@ -31,9 +31,9 @@ public class IntentUtil {
     }
 
     /**
-     * Accepts both "intent:" URIs and plain URLs. The component and selector are cleared and
-     * BROWSABLE is added, so the URI can only reach browsable activities and cannot name an exact
-     * target.
+     * Accepts both "intent:" URIs and plain URLs. The component, selector and URI-grant flags are
+     * cleared and BROWSABLE is added, so the URI can only reach browsable activities, cannot name
+     * an exact target and grants no access to this app's content.
      */
     public static void startActionViewUrlIntent(final Context context, String url) {
         String packageName = null;
@@ -43,6 +43,9 @@ public class IntentUtil {
             intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 intent.setSelector(null);
             }

@@ -45,7 +45,7 @@ class Root {
     // Rooted if su can be started
     protected fun checkRootMethod4(): Boolean {
         try {
-            Runtime.getRuntime().exec("su")
+            Runtime.getRuntime().exec("su").destroy()
             return true
         } catch (e: Exception) {
             return false

@@ -5,7 +5,7 @@ import com.selmedor.dealer.AppDefinition
 object UrlConst {
     var TEST_URL = "http://dealer-test.example"
         private set
-    var RELEASE_URL = "http://dealer.example"
+    var RELEASE_URL = "https://dealer.example"
         private set
     var STAGE_URL = "http://m.dealer-stage.example"
         private set
@@ -57,7 +57,7 @@ object UrlConst {
 
     //Image
     @JvmField
-    val URL_IMAGE_UPLOAD = "http://cars.shop.example/action/image.action.php"
+    val URL_IMAGE_UPLOAD = "https://cars.shop.example/action/image.action.php"
 
     //쿠키 도메인
     @JvmField

@@ -34,10 +34,10 @@ public class PreferenceManagerTest {
 
     @Test
     public void siteCookieIsParsedOrNull() {
-        PreferenceManager.setSelmedorCookie(app, "memberKey=abc; token=a=b");
+        PreferenceManager.setSelmedorCookie(app, "memberKey=abc; token=YQ==");
         HashMap<String, String> cookie = PreferenceManager.getSelmedorCookie(app);
         assertEquals("abc", cookie.get("memberKey"));
-        assertEquals("a", cookie.get("token"));
+        assertEquals("YQ==", cookie.get("token"));
         PreferenceManager.setSelmedorCookie(app, "");
         assertNull(PreferenceManager.getSelmedorCookie(app));
     }
