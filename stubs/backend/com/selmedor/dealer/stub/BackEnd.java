@@ -34,11 +34,12 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the site's back end, run on this machine (127.0.0.1, http on port 80 and https on
  * port 443; stubs/hosts points the code's host names here). Its https certificate, for
- * images.example, is the self-signed one in stubs/backend.p12, which the tests' JVM trusts. It serves files from a root folder laid out as root/host/path,
- * such as the app-data JSON of www.shop.example, and takes the image upload of
- * NetworkManager.requestImageUpload: each multipart part named "file" is stored under
- * root/host/upload/ and served from there, answered with {"rslt":true,"src":"<its URL>"}, or
- * {"rslt":false} when no file came or it could not be stored.
+ * images.example, is the self-signed one in stubs/backend.p12, which the tests' JVM trusts. It
+ * serves files from a root folder laid out as root/host/path, such as the app-data JSON of
+ * www.shop.example, and takes the image upload of NetworkManager.requestImageUpload: each
+ * multipart part named "file" is stored under root/host/upload/ and served from there, answered
+ * with {"rslt":true,"src":"<its URL>"}, or {"rslt":false} when no file came or it could not be
+ * stored.
  */
 public class BackEnd {
     public static final String UPLOAD_PATH = "/action/image.action.php";
