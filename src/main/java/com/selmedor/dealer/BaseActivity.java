@@ -285,7 +285,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 					startActivity(new Intent(this, SettingWebActivity.class));
 					break;
 
-				case 202: // cropped image
+				case IntentUtil.REQUEST_CODE_ACTION_IMAGE_CROP:
 					if (PhotoUtil.resizeFileSizeDown(this, mCropFilePath, mResizeFilePath, 2.097152E06)) {
 						uploadImage(this, new File(mResizeFilePath));
 					} else {
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 					break;
 
 				case IntentUtil.REQUEST_CODE_ACTION_IMAGE_CAPTURE:
-				case 200: // camera capture or picked image
+				case IntentUtil.REQUEST_CODE_ACTION_READ:
 
 					if (mOpenCameraType == null) {
 						mOpenCameraType = PreferenceManager.getOpenCameraType(this);
@@ -312,7 +312,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 							mPicturePath = PreferenceManager.getSavePicturePath(this);
 						}
 
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							cropUri = FileProvider.getUriForFile(this, "com.selmedor.dealer.provider", new File(mPicturePath));
 						} else {
 							cropUri = Uri.fromFile(new File(mPicturePath));
@@ -419,7 +419,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 				ResponseUploadImage responseUploadImage = (ResponseUploadImage) response;
 				Microlog.debug("upload success : " + responseUploadImage.getUrl());
-				if (responseUploadImage.getResponseCode() == 0) {
+				if (responseUploadImage.getResponseCode() == Response.RESPONSE_SUCCESS) {
 					String url = responseUploadImage.getUrl();
 					if (mOpenCameraType == null) {
 						mOpenCameraType = PreferenceManager.getOpenCameraType(BaseActivity.this);
@@ -1095,7 +1095,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 			decor.removeView(mFullscreenContainer);
 			mFullscreenContainer = null;
 			{
-				if (android.os.Build.VERSION.SDK_INT < 19) 
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) 
 				{
 					mCustomViewCollback.onCustomViewHidden();
 				}

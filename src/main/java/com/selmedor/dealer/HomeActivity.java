@@ -67,7 +67,7 @@ public class HomeActivity extends BaseActivity {
         /**
          * 최초 푸시토큰 발급받고 푸시동의체크
          */
-        Intent intent = new Intent("com.selmedor.dealer.checkagree");
+        Intent intent = new Intent(MSG_CHECK_ADVER_AGREE);
         LocalBroadcastManager.getInstance(AutoDealerApp.appContext).sendBroadcast(intent);
 
 
@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity {
             Intent newIntent = new Intent(this, LoginActivity.class);
             newIntent.putExtra("type", "login");
             newIntent.putExtra("url", "https://login.carsite.example/mobile/mobile_member_login.php");
-            startActivityForResult(newIntent, 2000);
+            startActivityForResult(newIntent, REQUEST_LOGIN);
             return;
         }
 
@@ -164,7 +164,7 @@ public class HomeActivity extends BaseActivity {
 
             if (loginFor.equals("setting")) {
                 Microlog.debug("divisionPush :::::: Extra=loginFor>REQUEST_LOGIN_SETTING");
-                startActivityForResult(offerIntent, 3000);
+                startActivityForResult(offerIntent, REQUEST_LOGIN_SETTING);
             }
 
         } else if (intent.hasExtra("url") &&  intent.getStringExtra("url").startsWith("http")) {

@@ -30,7 +30,7 @@ public class PopupActivity extends BaseActivity {
         		i.putExtra("type", "login");
         		i.putExtra("url", url);
                 i.putExtra("subType", "intentLogin");
-        		startActivityForResult(i, 2000);
+        		startActivityForResult(i, REQUEST_LOGIN);
         	} else {
                 loadUrl(url);
             }

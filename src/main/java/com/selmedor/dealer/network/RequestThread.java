@@ -283,14 +283,13 @@ class RequestThread extends Thread {
 					// thrown. The response then stays null and becomes a ResponseError below.
 					if(jsonObject.getBoolean("rslt"))
 					{
-						// Codes 0 and -1 match the message "what" values that handleMessage routes
-						// to success and fail.
-						res.setResponseCode(0);
+						// The response code is the message "what" that handleMessage routes on.
+						res.setResponseCode(Response.RESPONSE_SUCCESS);
 						res.setUrl(jsonObject.getString("src"));	
 					}
 					else
 					{
-						res.setResponseCode(-1);
+						res.setResponseCode(Response.RESPONSE_ERROR);
 					}
 
                     response = res;
@@ -322,7 +321,8 @@ class RequestThread extends Thread {
 	
 
 	/**
-	 * Routes by msg.what: 0 to success, -1 to fail, -999 to timeout. msg.arg1 carries the request
+	 * Routes by msg.what: RESPONSE_SUCCESS to success, RESPONSE_ERROR to fail, RESPONSE_TIMEOUT to
+	 * timeout. msg.arg1 carries the request
 	 * code and msg.obj the Response.
 	 */
 	public class ResponseHandler extends Handler {
@@ -340,13 +340,13 @@ class RequestThread extends Thread {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case Response.RESPONSE_SUCCESS:
 				mListener.onResponseSucess(msg.arg1, (Response) msg.obj);
 				break;
-			case -1:
+			case Response.RESPONSE_ERROR:
 				mListener.onResponseFail(msg.arg1, (Response) msg.obj);
 				break;
-			case -999:
+			case Response.RESPONSE_TIMEOUT:
 				mListener.onResponseTimeOut(msg.arg1);
 				break;
 			}

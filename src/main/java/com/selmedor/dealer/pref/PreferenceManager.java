@@ -234,9 +234,7 @@ public class PreferenceManager {
 
     public static boolean getLoginFromPopupFlag(Context context) {
         SharedPreferences ePref = context.getSharedPreferences(PREF, 0);
-        // Uses the literal, which equals LOGIN_FROM_POPUP, so the getter and setter read and write
-        // the same key.
-        boolean rv = ePref.getBoolean("login_from_popup", false);
+        boolean rv = ePref.getBoolean(LOGIN_FROM_POPUP, false);
         return rv;
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.CookieManager;
 
 import com.selmedor.dealer.BaseActivity;
+import com.selmedor.dealer.HomeActivity;
 import com.selmedor.dealer.pref.PreferenceManager;
 import com.selmedor.dealer.util.Microlog;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -51,7 +52,7 @@ public class FirebaseRegistrationJobIntentService extends JobIntentService {
 
         // Always broadcast, even on failure, so listeners stop waiting; the token extra may be
         // null.
-        Intent intent2 = new Intent("fcmRegistrationComplete");
+        Intent intent2 = new Intent(HomeActivity.BROADCAST_FCM_REGISTRATION_COMPLETE);
         intent2.putExtra("token", refreshedToken);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
 

@@ -3,6 +3,6 @@ package com.selmedor.dealer.network.response
 class ResponseTimeOut(reqCode: Int) : Response() {
     init {
         requestCode = reqCode
-        responseCode = -999
+        responseCode = RESPONSE_TIMEOUT
     }
 }
