@@ -57,6 +57,7 @@ import com.selmedor.dealer.util.IntentUtil;
 import com.selmedor.dealer.util.Microlog;
 import com.selmedor.dealer.util.PhotoUtil;
 import com.selmedor.dealer.view.CSWebViewLayout;
+import com.selmedor.dealer.web.SchemeConst;
 import com.selmedor.dealer.web.UrlConst;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -83,7 +84,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 	ValueCallback<Uri> mUploadMessage;
     ValueCallback<Uri[]> mUploadMessageLollipop;
     
-    private WebChromeClient.CustomViewCallback mCustomViewCollback;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private FullscreenHolder mFullscreenContainer;
     
     public static final String PICTURE_DIR = Environment.getExternalStorageDirectory() + "/SelmedorAuto";
@@ -377,7 +378,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 		}
 
 		if (UrlConst.HOME_URL.equals(mWebview.getUrl())) {
-			comfirmAppExit();
+			confirmAppExit();
 			return;
 		}
 
@@ -393,7 +394,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 		}
 	}
 
-	public void comfirmAppExit() {
+	public void confirmAppExit() {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - mBackClickTime < 5 * 1000) {
 			super.onBackPressed();
@@ -414,7 +415,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 		NetworkManager.getInstance().requestImageUpload(new NetworkManager.OnDataListener() {
 
 			@Override
-			public void onResponseSucess(int requestCode, Response response) {
+			public void onResponseSuccess(int requestCode, Response response) {
 				dismissProcessDialog();
 
 				ResponseUploadImage responseUploadImage = (ResponseUploadImage) response;
@@ -634,7 +635,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 		Uri uri = Uri.parse(url);
 
-		if (url.startsWith("auto://openCamera")) 
+		if (url.startsWith(SchemeConst.OPEN_CAMERA_SCHEME)) 
 		{
 			String openCameraType = uri.getQueryParameter("type");
 
@@ -644,7 +645,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 			return true;
 
-		} else if (url.startsWith("auto://putMetaInfo")) {
+		} else if (url.startsWith(SchemeConst.PUT_META_INFO_SCHEME)) {
 			try {
 				String title = uri.getQueryParameter("title"); // html title tag
 				String metaTitle = uri.getQueryParameter("metaTitle"); // meta title
@@ -666,7 +667,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 			return true;
 
-		} else if (url.startsWith("auto://readMetaHtml")) {
+		} else if (url.startsWith(SchemeConst.READ_META_HTML_SCHEME)) {
 
 			String html = uri.getQueryParameter("html");
 
@@ -675,13 +676,13 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 			getMetaData(html);
 
 			return true;
-		} else if (url.startsWith("autodealer://setDevice")) {
+		} else if (url.startsWith(SchemeConst.SEND_DEVICE_TOKEN)) {
 
 			Microlog.debug("checkUrlScheme :::::: device token : " + PreferenceManager.getPushID(this) + ", versionName : " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName );
 
 			loadUrl("javascript:setDevice('" + PreferenceManager.getPushID(this) + "', '"+getPackageManager().getPackageInfo(getPackageName(), 0).versionName+"')");
 			return true;
-		} else if (url.startsWith("autodealer://logout")) {
+		} else if (url.startsWith(SchemeConst.SET_LOGOUT)) {
 			bIsLogin = false;
 
 			Microlog.debug("SET_LOGOUT");
@@ -702,11 +703,11 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 			}
 			reload();
 			return true;
-		} else if (url.startsWith("auto://needFloatingMenu")) {
+		} else if (url.startsWith(SchemeConst.NEED_FLOATING_MENU_SCHEME)) {
 
 			return true;
 
-		} else if (url.startsWith("auto://close?type=self")) {
+		} else if (url.startsWith(SchemeConst.SELF_CLOSE_SCHEME)) {
 
 			if (this instanceof PopupActivity) {
 					finish();
@@ -805,15 +806,15 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 					Microlog.debug("login_success path uri : " + uri.toString() );
 					Microlog.debug("login_success path : " + (uri.getPath() != null ? uri.getPath() : ""));
 
-					String refuapLoginCookie = CookieManager.getInstance().getCookie("m.car.shop.example");
-					Microlog.debug("login-----process---cookie : " + (refuapLoginCookie != null ? "present" : "null"));
+					String loginCookie = CookieManager.getInstance().getCookie("m.car.shop.example");
+					Microlog.debug("login-----process---cookie : " + (loginCookie != null ? "present" : "null"));
 
 					boolean success = false;
-					if( refuapLoginCookie != null )
+					if( loginCookie != null )
 					{
-						String[] ref_cookies = refuapLoginCookie.split("; ");
-						for(int i=0;i<ref_cookies.length;i++) {
-							if( ref_cookies[i].startsWith("dasysMSeq")) {
+						String[] loginCookies = loginCookie.split("; ");
+						for(int i=0;i<loginCookies.length;i++) {
+							if( loginCookies[i].startsWith("dasysMSeq")) {
 								Microlog.debug("Login>Success!!!");
 								success = true;
 								Microlog.debug("login success");
@@ -823,7 +824,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 						if( success ) 
 						{
-							PreferenceManager.setSessionCookie(BaseActivity.this, refuapLoginCookie);
+							PreferenceManager.setSessionCookie(BaseActivity.this, loginCookie);
 
 							String cookies = CookieManager.getInstance().getCookie(".shop.example");
 							PreferenceManager.setSelmedorCookie(BaseActivity.this, cookies);
@@ -1076,7 +1077,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 			mFullscreenContainer = new FullscreenHolder(BaseActivity.this);
 			mFullscreenContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
 			decor.addView(mFullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT);
-			mCustomViewCollback = callback;
+			mCustomViewCallback = callback;
 			mWebViewClientCustomView = view;
 
 			mOriginalOrientation = getRequestedOrientation();
@@ -1097,7 +1098,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 			{
 				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) 
 				{
-					mCustomViewCollback.onCustomViewHidden();
+					mCustomViewCallback.onCustomViewHidden();
 				}
 			}
 
@@ -1285,8 +1286,8 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 	 *
 	 */
 
-	public void enableSwipeRefresh(boolean eanble) {
-		mSwipeRefreshLayout.setEnabled(eanble);
+	public void enableSwipeRefresh(boolean enable) {
+		mSwipeRefreshLayout.setEnabled(enable);
 	}
 
 

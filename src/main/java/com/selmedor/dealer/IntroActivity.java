@@ -101,32 +101,32 @@ public class IntroActivity extends Activity {
                 }
 
                 final VersionData version = appData.getDeploy();
-                final String strVersionIos = version.getVersion();
+                final String strDeployVersion = version.getVersion();
                 final Boolean isForceUpdate = version.isForceUpdate();   //앱 실행 시 팝업 여부(true : 강제로 실행, false : 선택적 실행)
 
                 boolean isRequireUpdate = false;
                 // Any run of non-digits separates the parts, so a suffix such as "-debug" is dropped.
-                String[] iosVersionArray = strVersionIos.split("\\D+");
+                String[] deployVersionArray = strDeployVersion.split("\\D+");
                 String[] androidVersionArray = mAppVersion.split("\\D+");
 
-                if (iosVersionArray.length >= 3 && androidVersionArray.length >=3){
-                    if (Integer.parseInt(iosVersionArray[0]) > Integer.parseInt(androidVersionArray[0]) ||
-                            Integer.parseInt(iosVersionArray[1]) > Integer.parseInt(androidVersionArray[1])){
-                        if (Integer.parseInt(iosVersionArray[0]) < Integer.parseInt(androidVersionArray[0])) {
+                if (deployVersionArray.length >= 3 && androidVersionArray.length >=3){
+                    if (Integer.parseInt(deployVersionArray[0]) > Integer.parseInt(androidVersionArray[0]) ||
+                            Integer.parseInt(deployVersionArray[1]) > Integer.parseInt(androidVersionArray[1])){
+                        if (Integer.parseInt(deployVersionArray[0]) < Integer.parseInt(androidVersionArray[0])) {
                             goHome();
                             return;
                         }
                         isRequireUpdate = true;
-                    } else if (Integer.parseInt(iosVersionArray[2]) > Integer.parseInt(androidVersionArray[2])){
-                        if (Integer.parseInt(iosVersionArray[0]) == Integer.parseInt(androidVersionArray[0]) &&
-                                Integer.parseInt(iosVersionArray[1]) == Integer.parseInt(androidVersionArray[1]) ){
+                    } else if (Integer.parseInt(deployVersionArray[2]) > Integer.parseInt(androidVersionArray[2])){
+                        if (Integer.parseInt(deployVersionArray[0]) == Integer.parseInt(androidVersionArray[0]) &&
+                                Integer.parseInt(deployVersionArray[1]) == Integer.parseInt(androidVersionArray[1]) ){
                             isRequireUpdate = true;
                         }
 
                     }
 
                     if(isRequireUpdate){
-                        String updateMessage = String.format("%s %s",getResources().getString(R.string.dialog_version_update),strVersionIos);
+                        String updateMessage = String.format("%s %s",getResources().getString(R.string.dialog_version_update),strDeployVersion);
                         final Context context = new ContextThemeWrapper(IntroActivity.this, R.style.Dialog_Content_Type1);
                         TextView textView = new TextView(context);
                         textView.setText(updateMessage);

@@ -39,11 +39,11 @@ public class NetworkManager {
 	}
 
 	public void requestAppData(Context context,
-			Response.Listener<AppData> reponseListener,
+			Response.Listener<AppData> responseListener,
 			Response.ErrorListener errorListener) {
 		RequestQueue queue = VolleyHelper.getRequestQueue(context);
 		GsonRequest<AppData> gsonRequest = new GsonRequest<AppData>(
-				Request.Method.GET, UrlConst.URL_APP_DATA, AppData.class, reponseListener, errorListener);
+				Request.Method.GET, UrlConst.URL_APP_DATA, AppData.class, responseListener, errorListener);
 
 		// Tagging with the context lets queue.cancelAll(context) drop this request when that
 		// screen goes away.
@@ -90,7 +90,7 @@ public class NetworkManager {
 	 * Callbacks keyed by the request code passed to the request.
 	 */
 	public interface OnDataListener {
-		public void onResponseSucess(int reqCode, com.selmedor.dealer.network.response.Response response);
+		public void onResponseSuccess(int reqCode, com.selmedor.dealer.network.response.Response response);
 
 		public void onResponseFail(int reqCode, com.selmedor.dealer.network.response.Response response);
 

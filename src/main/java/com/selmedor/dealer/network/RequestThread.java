@@ -341,7 +341,7 @@ class RequestThread extends Thread {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case Response.RESPONSE_SUCCESS:
-				mListener.onResponseSucess(msg.arg1, (Response) msg.obj);
+				mListener.onResponseSuccess(msg.arg1, (Response) msg.obj);
 				break;
 			case Response.RESPONSE_ERROR:
 				mListener.onResponseFail(msg.arg1, (Response) msg.obj);

@@ -36,7 +36,7 @@ public class PreferenceManager {
      * Process-wide parse of the session cookie, filled by getLoginInfo and dropped by
      * setSessionCookie so a new cookie is reparsed.
      */
-    private static HashMap<String, String> mLoginInfoCashe = null;
+    private static HashMap<String, String> mLoginInfoCache = null;
 
     public static void setSaveId(Context context, boolean val) {
         Editor ePref = context.getSharedPreferences(LOGIN_INFO, 0).edit();
@@ -65,9 +65,9 @@ public class PreferenceManager {
     public static void setSessionCookie(Context context, String value) {
         // Clear the cached map first, or isLogin and getLoginInfo keep answering from the old
         // cookie.
-        if (mLoginInfoCashe != null) {
-            mLoginInfoCashe.clear();
-            mLoginInfoCashe = null;
+        if (mLoginInfoCache != null) {
+            mLoginInfoCache.clear();
+            mLoginInfoCache = null;
         }
 
         final Editor ePref = context.getSharedPreferences(LOGIN_INFO, 0).edit();
@@ -121,8 +121,8 @@ public class PreferenceManager {
      * cookie counts as logged in.
      */
     public static boolean isLogin(Context context) {
-        if (mLoginInfoCashe != null) {
-            Microlog.debug("PREF>mLoginInfoCashe true");
+        if (mLoginInfoCache != null) {
+            Microlog.debug("PREF>mLoginInfoCache true");
             return true;
         }
 
@@ -140,8 +140,8 @@ public class PreferenceManager {
      * when at least one pair is found, else null.
      */
     public static HashMap<String, String> getLoginInfo(Context context) {
-        if (mLoginInfoCashe != null) {
-            return mLoginInfoCashe;
+        if (mLoginInfoCache != null) {
+            return mLoginInfoCache;
         }
 
         HashMap<String, String> map = new HashMap<String, String>();
@@ -159,8 +159,8 @@ public class PreferenceManager {
         }
 
         if (map.size() > 0) {
-            mLoginInfoCashe = map;
-            return mLoginInfoCashe;
+            mLoginInfoCache = map;
+            return mLoginInfoCache;
         }
         return null;
     }

@@ -52,9 +52,9 @@ public class FirebaseRegistrationJobIntentService extends JobIntentService {
 
         // Always broadcast, even on failure, so listeners stop waiting; the token extra may be
         // null.
-        Intent intent2 = new Intent(HomeActivity.BROADCAST_FCM_REGISTRATION_COMPLETE);
-        intent2.putExtra("token", refreshedToken);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent completeIntent = new Intent(HomeActivity.BROADCAST_FCM_REGISTRATION_COMPLETE);
+        completeIntent.putExtra("token", refreshedToken);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
 
     }
 }

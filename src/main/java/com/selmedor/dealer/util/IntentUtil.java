@@ -150,7 +150,7 @@ public class IntentUtil {
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> aplist = packageManager.queryIntentActivities(action, 0);
 
-        label:
+        search:
         for(ResolveInfo ai:aplist){
             String packageName = ai.activityInfo.packageName;
 
@@ -158,7 +158,7 @@ public class IntentUtil {
                 if(packageName.startsWith(prefix)){
                     Microlog.debug("launch packageName=" + packageName);
                     action.setPackage(packageName);
-                    break label;
+                    break search;
                 }
             }
 

@@ -155,7 +155,7 @@ public class PhotoUtil {
      * mkdir creates a single level only. The path is returned even when creating the folder
      * failed.
      */
-    public static String makeDirPah(String dirName) {
+    public static String makeDirPath(String dirName) {
         String exStorage = Environment.getExternalStorageDirectory().toString();
         String nuRootDir = dirName;
         File nuDirs = new File(exStorage + "/" + nuRootDir);
