@@ -530,7 +530,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 	protected void buildAutoPushLayout(LayoutType layoutType)
 	{
-		layout = (FrameLayout) findViewById(R.id.FL_content_layout);
+		layout = findViewById(R.id.FL_content_layout);
 		layout.removeAllViews();
 
 
@@ -653,8 +653,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 				String ogDescription = uri.getQueryParameter("ogDescription"); // og:description
 
-				String _currentUrl = uri.getQueryParameter("currentUrl");
-				String currentUrl =  URLDecoder.decode(_currentUrl, "UTF-8");
+				String currentUrl =  URLDecoder.decode(uri.getQueryParameter("currentUrl"), "UTF-8");
 
 				if (!TextUtils.isEmpty(currentUrl)) {
 					createShareChooser(title, metaTitle, ogTitle, ogDescription, currentUrl);
@@ -1139,7 +1138,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 
 				// 저장 공간 확인
 				StatFs itemStat= new StatFs(Environment.getExternalStorageDirectory().getPath()); // 생성
-				if (((long) (itemStat.getFreeBlocks()) * (long) itemStat.getBlockSize()) / 1024 / 1024 < 10) {
+				if (((long) itemStat.getFreeBlocks() * itemStat.getBlockSize()) / 1024 / 1024 < 10) {
 					Toast.makeText(BaseActivity.this, "저장 공간이 부족합니다.(10MB 이상)", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -1227,10 +1226,10 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 	 *
 	 */
 	private void initCommonMatchingView() {
-		mWebview = (WebView) findViewById(R.id.WV_webview);
-		ibRefreshBtn = (ImageButton) findViewById(R.id.IB_refresh);
-		pbLoadingState = (ProgressBar) findViewById(R.id.PB_loading_state);
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+		mWebview = findViewById(R.id.WV_webview);
+		ibRefreshBtn = findViewById(R.id.IB_refresh);
+		pbLoadingState = findViewById(R.id.PB_loading_state);
+		mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 
 		mWebview.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
@@ -1390,8 +1389,7 @@ public abstract class BaseActivity extends Activity implements CSWebViewLayout.O
 	protected void onStop() {
 		super.onStop();
 		if (mWebview != null) {
-			boolean isFinishing = isFinishing();
-			if (isFinishing) {
+			if (isFinishing()) {
 				mWebview.destroy();
 			}
 

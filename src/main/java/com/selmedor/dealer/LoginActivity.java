@@ -35,8 +35,7 @@ public class LoginActivity extends BaseActivity {
 			
 			boolean bSaveId = PreferenceManager.getSaveId(this);
 			if (bSaveId) {
-				CookieManager cm = CookieManager.getInstance();
-				cm.setCookie(".selmedor.com", "saveId="+ PreferenceManager.getId(this));
+				cookieManager.setCookie(".selmedor.com", "saveId="+ PreferenceManager.getId(this));
 			}
 			
 			String loginUrl = getIntent().getStringExtra("url");
@@ -86,11 +85,11 @@ public class LoginActivity extends BaseActivity {
             }
 
 			String autoLogin = uri.getQueryParameter("autoLogin");
-            bAutoLogin = "true".equals(autoLogin) ? true : false;
+            bAutoLogin = "true".equals(autoLogin);
 			PreferenceManager.setAutoLogin(this, bAutoLogin);
 			
 			String saveIdYn = uri.getQueryParameter("saveId");
-			boolean bSaveId = ("true".equals(saveIdYn) ? true : false);
+			boolean bSaveId = "true".equals(saveIdYn);
 			PreferenceManager.setSaveId(this, bSaveId);
 			// 아이디 저장을 하지 않으면 아이디를 없앰.
 			if (bSaveId) {
@@ -153,8 +152,7 @@ public class LoginActivity extends BaseActivity {
 				if (sessionFlag) {
 					// 세션 정보 저장
 					PreferenceManager.setSessionCookie(this, cookie);
-					CookieManager selmedorCookieManager = CookieManager.getInstance();
-					String selmedorCookie = selmedorCookieManager.getCookie(".selmedor.com");
+					String selmedorCookie = cookieManager.getCookie(".selmedor.com");
 					PreferenceManager.setSelmedorCookie(this, selmedorCookie);
 
 			    	if (bAutoLogin) {

@@ -33,9 +33,8 @@ public class GsonRequest<T> extends Request<T> {
 
 		// One retry with a backoff multiplier of 1.0, so the retry also gets 20 seconds. Worst
 		// case is about 40 seconds before the error listener fires.
-		DefaultRetryPolicy mRetryPolicy = new DefaultRetryPolicy(
-				SOCKET_TIME_OUT, 1, 1.0F);
-		setRetryPolicy(mRetryPolicy);
+		setRetryPolicy(new DefaultRetryPolicy(
+				SOCKET_TIME_OUT, 1, 1.0F));
 	}
 
 	/**

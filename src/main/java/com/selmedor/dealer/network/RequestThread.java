@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -152,12 +151,7 @@ class RequestThread extends Thread {
 			httpGet.setHeader(HTTP.USER_AGENT, userAgent);
 		}
 
-		HttpResponse httpResponse;
-		httpResponse = client.execute(httpGet);
-		
-		HttpEntity httpEntity = httpResponse.getEntity();
-
-		return httpEntity;
+		return client.execute(httpGet).getEntity();
 	}
 
 	private HttpEntity requestPostServer(String url,
@@ -183,11 +177,7 @@ class RequestThread extends Thread {
 				"utf-8");
 		httpPost.setEntity(entity);
 
-		HttpResponse httpResponse;
-		httpResponse = client.execute(httpPost);
-		HttpEntity httpEntity = httpResponse.getEntity();
-
-		return httpEntity;
+		return client.execute(httpPost).getEntity();
 	}
 
 	private HttpEntity requestAttachServer(String url,List<NameValuePair> requestParams, List<File> files)
@@ -232,11 +222,7 @@ class RequestThread extends Thread {
 
 		httpPost.setEntity(multiPartEntity);
 
-		HttpResponse httpResponse;
-		httpResponse = client.execute(httpPost);
-		HttpEntity httpEntity = httpResponse.getEntity();
-
-		return httpEntity;
+		return client.execute(httpPost).getEntity();
 	}
 
 	public interface RequestGETProcessListener {

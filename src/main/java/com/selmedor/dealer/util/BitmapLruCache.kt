@@ -7,7 +7,7 @@ import com.android.volley.toolbox.ImageLoader
 
 class BitmapLruCache(maxSize: Int) : LruCache<String, Bitmap>(maxSize), ImageLoader.ImageCache {
     override fun sizeOf(key: String?, value: Bitmap?): Int {
-        return value!!.rowBytes * value!!.height
+        return value!!.rowBytes * value.height
     }
 
     // Returns null on a cache miss so the loader fetches the image

@@ -204,9 +204,7 @@ public class IntentUtil {
     }
 
     public static void startActionCamera(Context context, String pathOutput) {
-        String action = MediaStore.ACTION_IMAGE_CAPTURE;
-
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (pathOutput != null) {
             Uri uri;

@@ -157,14 +157,12 @@ public class PhotoUtil {
      */
     public static String makeDirPath(String dirName) {
         String exStorage = Environment.getExternalStorageDirectory().toString();
-        String nuRootDir = dirName;
-        File nuDirs = new File(exStorage + "/" + nuRootDir);
+        File nuDirs = new File(exStorage + "/" + dirName);
         if(nuDirs.exists() == false){
             nuDirs.mkdir();
         }
 
-        String resultPath = nuDirs.toString();
-        return resultPath;
+        return nuDirs.toString();
 
     }
 

@@ -67,7 +67,7 @@ public class CSWebViewLayout extends RelativeLayout implements View.OnClickListe
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		// Assumes the inflated children contain WV_webview; otherwise mWebView stays null.
-		mWebView = (WebView) findViewById(R.id.WV_webview);
+		mWebView = findViewById(R.id.WV_webview);
 	}
 
 	public void setOnSizeChangedListener(OnSizeChangedListener sizeChangedListener) {
