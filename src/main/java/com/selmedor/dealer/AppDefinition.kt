@@ -2,11 +2,11 @@ package com.selmedor.dealer
 
 object AppDefinition {
 
-    // TODO : 배포시, flase로 수정
+    // TODO : 배포시, false로 수정
     @JvmField
     val TEST_MODE = false
 
-    // TODO : Debug 로그 출력 여부, 배포시z false로 !!!
+    // TODO : Debug 로그 출력 여부, 배포시 false로 !!!
     @JvmField
     val DEBUGGING = false
 
