@@ -308,8 +308,7 @@ class RequestThread extends Thread {
 
 	/**
 	 * Routes by msg.what: RESPONSE_SUCCESS to success, RESPONSE_ERROR to fail, RESPONSE_TIMEOUT to
-	 * timeout. msg.arg1 carries the request
-	 * code and msg.obj the Response.
+	 * timeout. msg.arg1 carries the request code and msg.obj the Response.
 	 */
 	public class ResponseHandler extends Handler {
 
